@@ -761,7 +761,7 @@ public class Drum extends BaseBannerActivity {
 		mPopupWindow.setFocusable(true);
 
 		// Finally, show the popup window on app
-		mPopupWindow.showAtLocation(this.findViewById(R.id.tablaLayout), // Location to display popup window
+		mPopupWindow.showAtLocation((View) this.findViewById(R.id.tablaLayout), // Location to display popup window
 			Gravity.CENTER, // Exact position of layout to display popup
 			0, // X offset
 			0 // Y offset
@@ -801,7 +801,7 @@ public class Drum extends BaseBannerActivity {
 		pw.setBackgroundDrawable(new BitmapDrawable());
 		pw.setFocusable(true);
 		//Showing the popup at the center of our Layout
-		pw.showAtLocation(this.findViewById(R.id.tablaLayout), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) this.findViewById(R.id.tablaLayout), Gravity.CENTER, 0, 0);
 
 		switch (Type) {
 			case 0:
