@@ -1021,7 +1021,7 @@ public class Drum extends BaseBannerActivity {
 		}
 		if (!error) {
 			try {
-				FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
+				FileOutputStream fos = new FileOutputStream(new File(getFilesDir() + "/tracks", filename));
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 
 				// The file is a plain sequence of RecordItem objects with no count or header.
