@@ -1047,7 +1047,7 @@ public class Drum extends BaseBannerActivity {
 
 	private void LoadTrack() {
 		try {
-			FileInputStream fis = openFileInput(Globals.fTrack.getName());
+			FileInputStream fis = new FileInputStream(Globals.fTrack);
 			ObjectInputStream is = new ObjectInputStream(fis);
 
 			while (true) {

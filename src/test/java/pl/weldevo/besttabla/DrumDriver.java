@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,10 @@ final class DrumDriver {
 	static void answer(int button) {
 		dialog().getButton(button).performClick();
 		idle(0);
+	}
+
+	static File track(Activity activity, String name) {
+		return new File(activity.getFilesDir(), "tracks/" + name + ".snd");
 	}
 
 	static Intent nextStarted() {

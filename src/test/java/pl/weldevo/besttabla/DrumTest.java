@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Locale;
@@ -57,10 +56,6 @@ public class DrumTest {
 		Menu menu = new RoboMenu(drum);
 		drum.onCreateOptionsMenu(menu);
 		return menu;
-	}
-
-	private File track(String name) {
-		return new File(drum.getFilesDir(), "tracks/" + name + ".snd");
 	}
 
 	@Test
@@ -119,7 +114,7 @@ public class DrumTest {
 	public void saveWritesTheHitsWithTheirOffsetsAndTheEndMarker() throws Exception {
 		saveTake(drum, "Evening");
 		assertEquals(drum.getString(R.string.msg_successsave), ShadowToast.getTextOfLatestToast());
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(track("evening")))) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(track(drum, "evening")))) {
 			RecordItem chimes = (RecordItem) in.readObject(), small = (RecordItem) in.readObject(), end = (RecordItem) in.readObject();
 			assertEquals(Drum.SOUND_CHIMES, chimes.id);
 			assertEquals(R.id.item3, chimes.imageID);
@@ -135,8 +130,8 @@ public class DrumTest {
 	public void saveCleansTheNameAndNumbersAClash() {
 		saveTake(drum, " Łódź Take:1 ");
 		saveTake(drum, "łódź take:1");
-		assertTrue(track("__d__take_1").isFile());
-		assertTrue(track("__d__take_11").isFile());
+		assertTrue(track(drum, "__d__take_1").isFile());
+		assertTrue(track(drum, "__d__take_11").isFile());
 	}
 
 	@Test
