@@ -1,7 +1,6 @@
 package pl.weldevo.besttabla;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
