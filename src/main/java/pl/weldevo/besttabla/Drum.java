@@ -1045,6 +1045,7 @@ public class Drum extends BaseBannerActivity {
 	}
 
 	private void LoadTrack() {
+		m_vectRecords = new Vector<RecordItem>();
 		try {
 			FileInputStream fis = new FileInputStream(Globals.fTrack);
 			ObjectInputStream is = new ObjectInputStream(fis);
@@ -1052,7 +1053,7 @@ public class Drum extends BaseBannerActivity {
 			while (true) {
 				// SaveFile never writes a null, so reading normally stops with the end-of-stream
 				// exception, which is caught below as an IOException after every item has been
-				// added. Items are appended to whatever m_vectRecords already holds.
+				// added.
 				RecordItem nextItem = (RecordItem) is.readObject();
 				if (nextItem != null) m_vectRecords.add(nextItem);
 				else

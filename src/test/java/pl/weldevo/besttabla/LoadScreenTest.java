@@ -9,6 +9,8 @@ import static pl.weldevo.besttabla.DrumDriver.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +77,23 @@ public class LoadScreenTest {
 		idle(1000);
 		assertTrue(played(R.raw.snd_chimes));
 		assertTrue(played(R.raw.snd_tabla_small2));
+	}
+
+	@Test
+	public void loadingATrackReplacesTheTakeInMemory() {
+		saveTake(drum, "groove");
+		shadowOf(drum).clickMenuItem(R.id.menu_item2);
+		touch(drum, R.id.item1, MotionEvent.ACTION_DOWN);
+		key(drum, KeyEvent.KEYCODE_BACK);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		ViewGroup rows = openList();
+		Statics.releaseSounds();
+		click(rows, 0, PLAY_BAR);
+
+		controller.pause().resume();
+		idle(1000);
+		assertTrue(played(R.raw.snd_chimes));
+		assertFalse(played(R.raw.snd_agogo_low));
 	}
 
 	@Test
