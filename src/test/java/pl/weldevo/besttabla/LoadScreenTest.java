@@ -53,6 +53,16 @@ public class LoadScreenTest {
 		idle(0);
 	}
 
+	/** Loads the first track through its play bar and lets Drum, back in front, play it from no sounds played. */
+	private void loadFirstTrack() {
+		ViewGroup rows = openList();
+		Statics.releaseSounds();
+		click(rows, 0, PLAY_BAR);
+		assertTrue(list.isFinishing());
+		controller.pause().resume();
+		idle(1000);
+	}
+
 	@Test
 	public void listShowsATitleAndARowPerTrackAndGrowsPastFourRows() {
 		for (String name : new String[] { "one", "two", "three", "four", "five", "six" })
@@ -68,13 +78,7 @@ public class LoadScreenTest {
 	@Test
 	public void playBarReturnsToDrumWhichLoadsAndPlaysTheTrack() {
 		saveTake(drum, "groove");
-		ViewGroup rows = openList();
-		Statics.releaseSounds();
-		click(rows, 0, PLAY_BAR);
-		assertTrue(list.isFinishing());
-
-		controller.pause().resume();
-		idle(1000);
+		loadFirstTrack();
 		assertTrue(played(R.raw.snd_chimes));
 		assertTrue(played(R.raw.snd_tabla_small2));
 	}
@@ -86,12 +90,7 @@ public class LoadScreenTest {
 		touch(drum, R.id.item1, MotionEvent.ACTION_DOWN);
 		key(drum, KeyEvent.KEYCODE_BACK);
 		answer(AlertDialog.BUTTON_NEGATIVE);
-		ViewGroup rows = openList();
-		Statics.releaseSounds();
-		click(rows, 0, PLAY_BAR);
-
-		controller.pause().resume();
-		idle(1000);
+		loadFirstTrack();
 		assertTrue(played(R.raw.snd_chimes));
 		assertFalse(played(R.raw.snd_agogo_low));
 	}
