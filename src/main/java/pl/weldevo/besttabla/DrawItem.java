@@ -239,13 +239,13 @@ public class DrawItem extends View {
 	 * @return Object rectangle
 	 */
 	public Rect getRectangle() {
-		// Right and bottom are inclusive. Rect.contains excludes them, so with left 10 and width
-		// 50, only x from 10 to 58 counts as a hit.
+		// Right and bottom are exclusive, as Rect.contains reads them, so with left 10 and width
+		// 50, x from 10 to 59 counts as a hit.
 		final Rect m_rectTemp= new Rect(
 				this.m_LayoutParams.leftMargin,
 				this.m_LayoutParams.topMargin,
-				this.m_LayoutParams.leftMargin+this.m_nWidth-1,
-				this.m_LayoutParams.topMargin+this.m_nHeight-1
+				this.m_LayoutParams.leftMargin+this.m_nWidth,
+				this.m_LayoutParams.topMargin+this.m_nHeight
 				);
 		return m_rectTemp;
 	}
@@ -316,8 +316,8 @@ public class DrawItem extends View {
 				return new Rect(
 						this.m_LayoutParams.leftMargin,
 						this.m_LayoutParams.topMargin,
-						this.m_LayoutParams.leftMargin+this.m_nWidth-1,
-						this.m_LayoutParams.topMargin+this.m_nHeight-1
+						this.m_LayoutParams.leftMargin+this.m_nWidth,
+						this.m_LayoutParams.topMargin+this.m_nHeight
 						);
 				
 			// Bitmap Source
@@ -395,7 +395,7 @@ public class DrawItem extends View {
         
     	// m_rect is not updated here, so getRectangle with the default case keeps the constructor
     	// size.
-    	this.m_rectDst = new Rect(0, 0, this.m_nWidth-1, this.m_nHeight-1);
+    	this.m_rectDst = new Rect(0, 0, this.m_nWidth, this.m_nHeight);
     	
 		// Replaces the params object, and later setPosition calls modify this new one.
 		this.m_LayoutParams = new RelativeLayout.LayoutParams(this.m_nWidth, this.m_nHeight);
