@@ -972,7 +972,7 @@ public class Drum extends BaseBannerActivity {
 		// is lower-cased. For example, the default "dd-MM-yyyy hh:mm" name is saved as
 		// "dd-mm-yyyy_hh_mm".
 		trackname = trackname.replaceAll(" ", "_");
-		trackname = trackname.replaceAll(".,", "_");
+		trackname = trackname.replaceAll("\\.,", "_");
 		trackname = trackname.replaceAll(",", "_");
 		trackname = trackname.replaceAll(":", "_");
 		trackname = trackname.replaceAll("[^\\x00-\\x7F]", "_");
