@@ -1046,8 +1046,7 @@ public class Drum extends BaseBannerActivity {
 
 	private void LoadTrack() {
 		m_vectRecords = new Vector<RecordItem>();
-		try {
-			FileInputStream fis = new FileInputStream(Globals.fTrack);
+		try (FileInputStream fis = new FileInputStream(Globals.fTrack)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 
 			while (true) {
