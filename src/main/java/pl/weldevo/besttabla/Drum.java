@@ -1151,17 +1151,17 @@ public class Drum extends BaseBannerActivity {
 
 	@Override
 	public String getAdmobAppID() {
-		return "ca-app-pub-0000000000000000~0000000000";
+		return Const.ADMOB_APP_ID;
 	}
 
 	@Override
 	public String getBannerId() {
-		return "ca-app-pub-0000000000000000/0000000000";
+		return Const.BANNER_ID;
 	}
 
 	@Override
 	public String getFullScreenId() {
-		return "ca-app-pub-0000000000000000/0000000001";
+		return Const.FULL_SCREEN_ID;
 	}
 
 	@Override
