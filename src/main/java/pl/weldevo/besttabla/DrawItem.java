@@ -241,13 +241,12 @@ public class DrawItem extends View {
 	public Rect getRectangle() {
 		// Right and bottom are exclusive, as Rect.contains reads them, so with left 10 and width
 		// 50, x from 10 to 59 counts as a hit.
-		final Rect m_rectTemp= new Rect(
+		return new Rect(
 				this.m_LayoutParams.leftMargin,
 				this.m_LayoutParams.topMargin,
 				this.m_LayoutParams.leftMargin+this.m_nWidth,
 				this.m_LayoutParams.topMargin+this.m_nHeight
 				);
-		return m_rectTemp;
 	}
 	
     /**

@@ -154,18 +154,18 @@ public class Drum extends BaseBannerActivity {
 		m_recorderTime.setVisibility(View.INVISIBLE);
 		RelativeLayout.LayoutParams recorderIconParams = new RelativeLayout.LayoutParams((int) (height * 0.07f),
 			(int) (height * 0.07f));
-		recorderIconParams.leftMargin = (int) (0.01f * (float) width);
-		recorderIconParams.topMargin = (int) (0.01f * (float) width);
+		recorderIconParams.leftMargin = (int) (0.01f * width);
+		recorderIconParams.topMargin = (int) (0.01f * width);
 		m_recorderIcon.setLayoutParams(recorderIconParams);
 		RelativeLayout.LayoutParams recorderTimeParams = ((RelativeLayout.LayoutParams) m_recorderTime.getLayoutParams());
-		recorderTimeParams.leftMargin = (int) (0.1f * (float) width);
-		recorderTimeParams.topMargin = (int) (0.01f * (float) width);
-		m_recorderTime.setTextSize(0.033f * (float) width);
+		recorderTimeParams.leftMargin = (int) (0.1f * width);
+		recorderTimeParams.topMargin = (int) (0.01f * width);
+		m_recorderTime.setTextSize(0.033f * width);
 
 		// All sizes and margins below are given for a 1200 px wide model and scaled by this ratio.
 		// On a 1920 px wide screen the ratio is 1.6, so the 128×330 agogo becomes 204×528 px. Both
 		// dimensions use the width ratio, which keeps each image's aspect ratio.
-		widthRatio = (float) width / MODEL_WIDTH;
+		widthRatio = width / MODEL_WIDTH;
 
 		// Both arrays are indexed by the SOUND_ constants and sized from DRAWABLES (12 entries,
 		// equal to SOUNDS_COUNT). Every touchable piece below must fill both its on slot and its
@@ -686,7 +686,7 @@ public class Drum extends BaseBannerActivity {
 
 			m_nCurrentState = STATE_RECORD;
 			Log.i("weldevoTablabox", "Current state: RECORD");
-			m_sTrackName = ("");
+			m_sTrackName = "";
 			// A new take replaces the previous records, the timing base and the track name.
 			m_vectRecords = new Vector<RecordItem>();
 			m_lRecStartTime = SystemClock.elapsedRealtime();

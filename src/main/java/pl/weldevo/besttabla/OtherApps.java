@@ -38,7 +38,6 @@ public class OtherApps extends Activity {
     	// Each tile is 47% of the screen width, so two fit side by side. On a 1080 px screen a
     	// tile is 507 px.
     	int width = (int) (0.47*display.getWidth());
-    	int height = (int) display.getHeight()/2;
     	
     	
     	piano1.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
