@@ -74,9 +74,9 @@ public class LoadItem implements View.OnClickListener {
 		G_LOAD_BUTTONSBAR = R.drawable.loadbuttons,
 	
 	/** OFF LOAD BUTTONS BAR GRAPHICS */
-		G_LOAD_PLAY_on = R.drawable.loadplay_on,
-		G_LOAD_EDIT_on = R.drawable.loadedit_on,
-		G_LOAD_DELETE_on = R.drawable.loadremove_on;	
+		G_LOAD_PLAY_OFF = R.drawable.loadplay_on,
+		G_LOAD_EDIT_OFF = R.drawable.loadedit_on,
+		G_LOAD_DELETE_OFF = R.drawable.loadremove_on;	
 	// ===============================================
 	
 
@@ -131,18 +131,18 @@ public class LoadItem implements View.OnClickListener {
     	m_tvTrackName.setLayoutParams(tvLayoutParams);
 		
     	// Create play button
-    	m_diPlayButton=new DrawItem( m_Context, res, G_LOAD_PLAY_ON, G_LOAD_PLAY_on,
+    	m_diPlayButton=new DrawItem( m_Context, res, G_LOAD_PLAY_ON, G_LOAD_PLAY_OFF,
         		Statics.GetDeviceX(0.085), m_nOffsetY + Statics.GetDeviceY(0.065),
         		Statics.GetDeviceX(0.03), Statics.GetDeviceX(0.032) );
 	
     	// Create edit button
-    	m_diEditButton=new DrawItem( m_Context, res, G_LOAD_EDIT_ON, G_LOAD_EDIT_on,
+    	m_diEditButton=new DrawItem( m_Context, res, G_LOAD_EDIT_ON, G_LOAD_EDIT_OFF,
         		Statics.GetDeviceX(0.8), m_nOffsetY + Statics.GetDeviceY(0.055),
         		Statics.GetDeviceX(0.035), Statics.GetDeviceX(0.039) );
     	m_diEditButton.setOnClickListener(this);
     	
     	// Create delete button
-    	m_diDeleteButton=new DrawItem( m_Context, res, G_LOAD_DELETE_ON, G_LOAD_DELETE_on,
+    	m_diDeleteButton=new DrawItem( m_Context, res, G_LOAD_DELETE_ON, G_LOAD_DELETE_OFF,
         		Statics.GetDeviceX(0.88), m_nOffsetY + Statics.GetDeviceY(0.05),
         		Statics.GetDeviceX(0.03), Statics.GetDeviceX(0.04) );
     	m_diDeleteButton.setOnClickListener(this);

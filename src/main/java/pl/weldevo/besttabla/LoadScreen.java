@@ -118,7 +118,7 @@ public class LoadScreen extends Activity {
 					TITLE_HEIGHT = Statics.GetDeviceY(0.117),
 					TITLE_TXT_X = Statics.GetDeviceX(0.023),
 					TITLE_TXT_Y = Statics.GetDeviceY(0.015),
-					TITLE_TXT_WIDTH = Statics.GetDeviceY(0.063);
+					TITLE_TXT_HEIGHT = Statics.GetDeviceY(0.063);
 
     	// Row height and list start are shared through Globals with every LoadItem.
     	Globals.nOptionHeight = Statics.GetDeviceY(0.175);
@@ -158,9 +158,9 @@ public class LoadScreen extends Activity {
     	// Create text for title bar
     	m_tvTitleBar = new TextView(this); 
     	m_tvTitleBar.setText(getString(R.string.load_title));
-    	// The height is TITLE_TXT_WIDTH × 1.4. That value comes from GetDeviceY, so it scales with
+    	// The height is TITLE_TXT_HEIGHT × 1.4. That value comes from GetDeviceY, so it scales with
     	// screen height.
-    	RelativeLayout.LayoutParams tvLayoutParams = new RelativeLayout.LayoutParams(Statics.nDeviceWidth, (int)(TITLE_TXT_WIDTH*1.4));
+    	RelativeLayout.LayoutParams tvLayoutParams = new RelativeLayout.LayoutParams(Statics.nDeviceWidth, (int)(TITLE_TXT_HEIGHT*1.4));
     	tvLayoutParams.leftMargin = TITLE_TXT_X;
     	tvLayoutParams.topMargin = TITLE_TXT_Y;
     	m_tvTitleBar.setLayoutParams(tvLayoutParams);
